@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 
 import com.q1.sdk.constant.CommConstants;
-import com.q1.sdk.manager.SdkManager;
-import com.q1.sdk.utils.Q1LogUtils;
+import com.q1.sdk.core.SdkManager;
+import com.q1.common.util.CommLogUtils;
 import com.q1.sdk.utils.ResTransManager;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class SdkBizDataApi {
             String[] viewIdsplit = viewId.split("_bc_");
             clickCode = viewIdsplit[viewIdsplit.length - 1].toUpperCase();
         }else{
-            Q1LogUtils.w("uploadSdkActions" + " 当前view的id["+viewId+"]不符合上报id的规则【xx_xxx_bc_LA01】，请检查。");
+            CommLogUtils.w("uploadSdkActions" + " 当前view的id["+viewId+"]不符合上报id的规则【xx_xxx_bc_LA01】，请检查。");
         }
         return clickCode;
     }
@@ -45,7 +46,7 @@ public class SdkBizDataApi {
         // Reports only when the resuming activity has the same class as the one last stopped.
         if (activityStatus.containsKey(activity.getClass())) {
             String status = activityStatus.get(activity.getClass());
-            Q1LogUtils.d(TAG + "onActivityResumed status::" + status);
+            CommLogUtils.d(TAG + "onActivityResumed status::" + status);
             if ("onActivityStopped".equals(status)) {
                 //activity切换到前台，然后上报
                 String topActivityId = SdkManager.getInstance().getTopActivityId();
@@ -61,21 +62,28 @@ public class SdkBizDataApi {
         activityStatus.clear();
     }
     public static void trackAdapterView(AdapterView<?> parent, View view, int position) {
-        Q1LogUtils.e("trackAdapterView，上报 position = " + position);
+        CommLogUtils.e("trackAdapterView，上报 position = " + position);
     }
 
     public static void trackAdapterViewGroup(AdapterView<?> parent, View view, int groupPosition, int childPosition) {
-        Q1LogUtils.e("trackAdapterView，上报 groupPosition = " + groupPosition + "; childPosition = " + childPosition);
+        CommLogUtils.e("trackAdapterView，上报 groupPosition = " + groupPosition + "; childPosition = " + childPosition);
     }
     /**
      * activity stop
      */
     public static void onActivityStopped(Activity activity) {
-        Q1LogUtils.d(TAG + "onActivityStopped status::" + activity);
+        CommLogUtils.d(TAG + "onActivityStopped status::" + activity);
         //离开activity时上报
         SdkManager.getInstance().uploadAction(CommConstants.USER_ACTION_CODE);
         activityStatus.clear();
         activityStatus.put(activity.getClass(), "onActivityStopped");
+    }
+
+    /**
+     * Wraps a game's SeekBar listener, so that a finished drag uploads the bar's action code.
+     */
+    public static SeekBar.OnSeekBarChangeListener trackSeekBar(SeekBar.OnSeekBarChangeListener listener) {
+        return new SeekBarTrackingListener(listener);
     }
 
     /**
@@ -84,7 +92,7 @@ public class SdkBizDataApi {
     protected static void trackViewOnClick(View view) {
         // A null view is logged and not reported.
         if (null == view) {
-            Q1LogUtils.e("点击的view为空，请检查");
+            CommLogUtils.e("点击的view为空，请检查");
             return;
         }
         //view的ID转换成action

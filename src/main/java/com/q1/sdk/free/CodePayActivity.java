@@ -18,7 +18,7 @@ import com.q1.sdk.bo.FreeBo;
 import com.q1.sdk.callback.CallbackManager;
 import com.q1.sdk.callback.DefaultResponseCallback;
 import com.q1.sdk.helper.PayHelper;
-import com.q1.sdk.utils.Q1LogUtils;
+import com.q1.common.util.CommLogUtils;
 import com.q1.sdk.utils.Q1Utils;
 import com.q1.sdk.utils.ResUtils;
 import com.q1.sdk.utils.StatusBarUtil;
@@ -201,7 +201,7 @@ public class CodePayActivity extends Activity {
 
     public void stopPolling() {
         try {
-            Q1LogUtils.d("stopSchedule");
+            CommLogUtils.d("stopSchedule");
             pollCount = 0;
             if (pollTimer != null) {
                 pollTimer.purge();
@@ -292,7 +292,7 @@ public class CodePayActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Q1LogUtils.d("getCreateCode url:" + qrUrl);
+                CommLogUtils.d("getCreateCode url:" + qrUrl);
                 ImageLoaderManager.getInstance().displayImageForView(codeImage, qrUrl);
             }
         });

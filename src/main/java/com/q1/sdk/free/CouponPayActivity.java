@@ -31,7 +31,7 @@ import com.q1.sdk.helper.ReportHelper;
 import com.q1.sdk.helper.ReportParamsBuilder;
 import com.q1.sdk.ui.PopupBottomDialog;
 import com.q1.sdk.utils.AntiShakeUtils;
-import com.q1.sdk.utils.Q1LogUtils;
+import com.q1.common.util.CommLogUtils;
 import com.q1.sdk.utils.Q1ToastUtils;
 import com.q1.sdk.utils.Q1Utils;
 import com.q1.sdk.utils.ResUtils;
@@ -85,7 +85,7 @@ public class CouponPayActivity extends Activity {
      * CheckHelper.canPay is false, the click is dropped without a message.
      */
     private void makeOrder2(int payType, boolean isH5Pay) {
-        Q1LogUtils.d("makeOrder() : type = [" + payType + "], support = [" + isH5Pay + "]");
+        CommLogUtils.d("makeOrder() : type = [" + payType + "], support = [" + isH5Pay + "]");
         if (!CheckHelper.canPay()) {
             return;
         }
@@ -221,7 +221,7 @@ public class CouponPayActivity extends Activity {
 
         @Override
         public void refresh() {
-            Q1LogUtils.d("refresh 刷新界面");
+            CommLogUtils.d("refresh 刷新界面");
             loadCoupons();
         }
     };

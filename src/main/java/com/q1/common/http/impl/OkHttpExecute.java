@@ -7,10 +7,10 @@ import com.q1.common.http.callback.ResponseCallback;
 import com.q1.common.http.callback.StringResponseCallback;
 import com.q1.common.http.helper.CallbackHelper;
 import com.q1.common.http.helper.HttpHelper;
-import com.q1.common.http.okhttp.okhttp3.Call;
-import com.q1.common.http.okhttp.okhttp3.Callback;
-import com.q1.common.http.okhttp.okhttp3.Response;
-import com.q1.common.http.okhttp.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.q1.common.util.CommLogUtils;
 import com.q1.common.util.Exceptions;
 import com.q1.common.util.OkHttpUtils;
@@ -81,6 +81,7 @@ public class OkHttpExecute implements IExecute {
                     // String callbacks receive the raw body text without going through the parser.
                     if (callback instanceof StringResponseCallback) {
                         CallbackHelper.dispatchSuccess((ResponseCallback) callback, result);
+                        CallbackHelper.dispatchFinish(callback);
                         return;
                     }
                     T t = HttpHelper.getInstance().getParser().parse(result, callback);

@@ -2,13 +2,13 @@ package com.q1.common.http.okhttp.log;
 
 import android.text.TextUtils;
 
-import com.q1.common.http.okhttp.okhttp3.Interceptor;
-import com.q1.common.http.okhttp.okhttp3.MediaType;
-import com.q1.common.http.okhttp.okhttp3.Request;
-import com.q1.common.http.okhttp.okhttp3.RequestBody;
-import com.q1.common.http.okhttp.okhttp3.Response;
-import com.q1.common.http.okhttp.okhttp3.ResponseBody;
-import com.q1.common.http.okhttp.okio.Buffer;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 import com.q1.common.util.CommLogUtils;
 
 import java.io.IOException;
