@@ -99,7 +99,9 @@ public class HttpTest {
         }
 
         public void onSuccess(Map<String, String> echo) {
-            events.add("success " + echo.get("method") + " " + echo.get("override") + " " + echo.get("body"));
+            // A GET's params are in its query, the others' in their body.
+            String sent = echo.get("body").isEmpty() ? echo.get("query") : echo.get("body");
+            events.add("success " + echo.get("method") + " " + echo.get("override") + " " + echo.get("token") + " " + sent);
         }
 
         public void onFailure(int errCode, Throwable throwable) {
@@ -143,7 +145,7 @@ public class HttpTest {
 
     @Test
     public void defaultEngineReportsStartResultFinish() throws Exception {
-        assertEquals(List.of("start", "success POST PATCH " + JSON, "finish"), execute("patchJson", url));
+        assertEquals(List.of("start", "success POST PATCH t1 " + JSON, "finish"), execute("patchJson", url));
         assertEquals(List.of("start", "failure 500 boom", "finish"), execute("post", url.replace("echo", "fail")));
         assertEquals("failure -1", execute("get", refusedUrl()).get(1).substring(0, 10));
     }
@@ -151,11 +153,11 @@ public class HttpTest {
     @Test
     public void okHttpEngineSendsEachMethodAndReportsInOrder() throws Exception {
         helper.setOkHttpExecute();
-        assertEquals(List.of("start", "success GET null ", "finish"), execute("get", url));
-        assertEquals(List.of("start", "success POST null " + FORM, "finish"), execute("post", url));
-        assertEquals(List.of("start", "success POST null " + JSON, "finish"), execute("postJson", url));
-        assertEquals(List.of("start", "success PATCH null " + FORM, "finish"), execute("patch", url));
-        assertEquals(List.of("start", "success PATCH null " + JSON, "finish"), execute("patchJson", url));
+        assertEquals(List.of("start", "success GET null t1 " + FORM, "finish"), execute("get", url));
+        assertEquals(List.of("start", "success POST null t1 " + FORM, "finish"), execute("post", url));
+        assertEquals(List.of("start", "success POST null t1 " + JSON, "finish"), execute("postJson", url));
+        assertEquals(List.of("start", "success PATCH null t1 " + FORM, "finish"), execute("patch", url));
+        assertEquals(List.of("start", "success PATCH null t1 " + JSON, "finish"), execute("patchJson", url));
         assertEquals(List.of("start", "failure 500 boom", "finish"), execute("get", url.replace("echo", "fail")));
         assertEquals("failure -1", execute("get", refusedUrl()).get(1).substring(0, 10));
         assertThrows(IllegalArgumentException.class, () -> execute("put", url));

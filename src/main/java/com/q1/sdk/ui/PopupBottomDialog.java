@@ -31,6 +31,7 @@ public class PopupBottomDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_coupon);
         getWindow().setGravity(Gravity.BOTTOM);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         final List<CouponListEntity> coupons = new ArrayList<>(usableCoupons);
         coupons.addAll(unusableCoupons);
         ListView listView = findViewById(R.id.lv_coupon);
