@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.q1.Waits;
+import com.q1.common.http.entity.HttpResponse;
 import com.q1.common.http.helper.HttpHelper;
 import com.q1.sdk.R;
 import com.q1.sdk.callback.CallbackManager;
@@ -173,14 +174,21 @@ public class PayTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void closingScanPayUnpaidGives1002() {
+    /** An order made on the pay server outside the screens. */
+    private HttpResponse order(int payType, String couponId) {
         Map<String, Object> order = new LinkedHashMap<>();
-        order.put("payType", 2);
+        order.put("payType", payType);
         order.put("userId", "10001");
         order.put("money", "30");
-        String body = HttpHelper.getInstance().request(server.baseUrl() + "/order/create", order, "post").body;
-        String orderId = body.replaceAll(".*\"orderId\":\"([^\"]+)\".*", "$1");
+        if (couponId != null) {
+            order.put("couponId", couponId);
+        }
+        return HttpHelper.getInstance().request(server.baseUrl() + "/order/create", order, "post");
+    }
+
+    @Test
+    public void closingScanPayUnpaidGives1002() {
+        String orderId = order(2, null).body.replaceAll(".*\"orderId\":\"([^\"]+)\".*", "$1");
         CodePayActivity.start(game, "pay-url", 2, orderId);
         CodePayActivity codePay = openCodePay(game);
         assertEquals("支付宝扫码支付", text(codePay, R.id.tv_title));
@@ -218,12 +226,7 @@ public class PayTest {
     public void refusedCouponOrderShowsTheReasonAndReportsIt() {
         screen = open();
         waitForText(R.id.tv_price, "￥20.0");
-        Map<String, Object> order = new LinkedHashMap<>();
-        order.put("payType", 1);
-        order.put("userId", "10001");
-        order.put("money", "30");
-        order.put("couponId", "c1000");
-        assertEquals(200, HttpHelper.getInstance().request(server.baseUrl() + "/order/create", order, "post").code);
+        assertEquals(200, order(1, "c1000").code);
 
         screen.findViewById(R.id.btn_confirm_pay_bc_py05).performClick();
         Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
