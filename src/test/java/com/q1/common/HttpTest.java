@@ -187,6 +187,7 @@ public class HttpTest {
         assertEquals("u?" + FORM, helper.getCompleteUrlByMap("u", params()));
         assertEquals("u", helper.getCompleteUrlByMap("u", new LinkedHashMap<>()));
         assertEquals("", helper.wrapperParams(null));
+        assertEquals("u?q=x%20y%26z%3D1", helper.getCompleteUrlByMap("u", new LinkedHashMap<>(Map.of("q", "x y&z=1"))));
     }
 
     @Test

@@ -76,8 +76,11 @@ public class CodePayActivity extends Activity {
                                 @Override
                                 public void run() {
                                     // The countdown ends in finishWithResult, and hiding the code
-                                    // leaves only the back-to-game button.
-                                    countDownTimer.start();
+                                    // leaves only the back-to-game button. After onDestroy there is
+                                    // no countdown, as closing has already asked for the result.
+                                    if (countDownTimer != null) {
+                                        countDownTimer.start();
+                                    }
                                     codeImage.setVisibility(View.GONE);
                                     backGameView.setVisibility(View.VISIBLE);
                                 }
@@ -135,7 +138,7 @@ public class CodePayActivity extends Activity {
 
     /**
      * Reports the final state through CallbackManager: code 0 when paid, 1002 otherwise. A failed
-     * query reports nothing.
+     * query reports the state that polling last saw.
      */
     private void queryPayResult() {
         PayHelper.queryOrderStatus(Q1Utils.getAppId(), orderId, new DefaultResponseCallback<Integer>() {
@@ -155,7 +158,7 @@ public class CodePayActivity extends Activity {
 
             @Override
             public void onFailure(int errCode, Throwable throwable) {
-
+                onQueryResult(paid ? 1 : 0);
             }
 
             @Override
@@ -210,7 +213,7 @@ public class CodePayActivity extends Activity {
                 pollTimer = null;
             }
             if (pollTask != null) {
-                handler.removeCallbacks(pollTask);
+                handler.removeMessages(1);
             }
         } catch (Exception ex) {
             ex.getStackTrace();
@@ -219,14 +222,14 @@ public class CodePayActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed finishes the activity. The branch below only picks which result to
-        // report.
-        super.onBackPressed();
+        // The branch picks which result to report and sets it before super.onBackPressed finishes
+        // the activity, as finishing hands on the result set by then.
         if (paid) {
             finishWithResult();
         } else {
             cancelPay();
         }
+        super.onBackPressed();
     }
 
     @Override

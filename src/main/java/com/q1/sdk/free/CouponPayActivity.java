@@ -94,33 +94,32 @@ public class CouponPayActivity extends Activity {
             PayHelper.createOrder(payType, payParams.serverId, payParams.roleId, payParams.userId, payParams.money, payParams.orderItem, payParams.orderNo,
                     payParams.orderSign, payParams.developerPayload, payParams.notifyurl, new DefaultPaymentCallback(this, payParams, isH5Pay, payType));
         } else {
-            // Created once and reused by later coupon orders. The reports below read
-            // selectedCoupon when they fire, not when the order was made.
-            if (paymentCallback == null) {
-                paymentCallback = new DefaultPaymentCallback(this, payParams, isH5Pay, payType);
-                paymentCallback.setOrderCallBack(new DefaultPaymentCallback.OrderCallBack() {
-                    @Override
-                    public void onRefreshOrder() {
-                        // A refreshed order reloads coupons, which also resets the selection.
-                        loadCoupons();
-                    }
+            // Each coupon order gets its own callback, with this order's pay type, and its reports
+            // name the coupon that the order was made with.
+            final CouponListEntity coupon = selectedCoupon;
+            paymentCallback = new DefaultPaymentCallback(this, payParams, isH5Pay, payType);
+            paymentCallback.setOrderCallBack(new DefaultPaymentCallback.OrderCallBack() {
+                @Override
+                public void onRefreshOrder() {
+                    // A refreshed order reloads coupons, which also resets the selection.
+                    loadCoupons();
+                }
 
-                    @Override
-                    public void onOrderFailure(String msg) {
-                        ReportHelper.report(ReportConstants.PREVENT_USE_PAY_COUPONS_FAILED, ReportParamsBuilder.create()
-                                .put(ReportConstants.COUPON_ID, selectedCoupon.getCouponID())
-                                .put(ReportConstants.DEDUCTION_AMOUNT, selectedCoupon.getDeductionAmount())
-                                .put(ReportConstants.MSG,msg).build());
-                    }
+                @Override
+                public void onOrderFailure(String msg) {
+                    ReportHelper.report(ReportConstants.PREVENT_USE_PAY_COUPONS_FAILED, ReportParamsBuilder.create()
+                            .put(ReportConstants.COUPON_ID, coupon.getCouponID())
+                            .put(ReportConstants.DEDUCTION_AMOUNT, coupon.getDeductionAmount())
+                            .put(ReportConstants.MSG,msg).build());
+                }
 
-                    @Override
-                    public void onOrderSuccess() {
-                        ReportHelper.report(ReportConstants.PREVENT_USE_PAY_COUPONS_SUC, ReportParamsBuilder.create()
-                                .put(ReportConstants.COUPON_ID, selectedCoupon.getCouponID())
-                                .put(ReportConstants.DEDUCTION_AMOUNT, selectedCoupon.getDeductionAmount()).build());
-                    }
-                });
-            }
+                @Override
+                public void onOrderSuccess() {
+                    ReportHelper.report(ReportConstants.PREVENT_USE_PAY_COUPONS_SUC, ReportParamsBuilder.create()
+                            .put(ReportConstants.COUPON_ID, coupon.getCouponID())
+                            .put(ReportConstants.DEDUCTION_AMOUNT, coupon.getDeductionAmount()).build());
+                }
+            });
             PayHelper.createCouponOrder(payType, payParams.serverId, payParams.roleId, payParams.userId, payParams.money, payParams.orderItem, payParams.orderNo,
                     payParams.orderSign, payParams.developerPayload, payParams.notifyurl,
                     selectedCoupon.getCouponID(), selectedCoupon.getDeductionAmount(), paymentCallback);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +160,17 @@ public class PayTest {
         assertNull("a quick second click makes no order", shadowOf(screen).getNextStartedActivity());
         assertTrue(server.reports().toString().contains("event=prevent_use_pay_coupons_suc, appId=app1}"));
 
+        // A second coupon order, by Alipay, while the user picks no coupon.
+        screen.findViewById(R.id.ll_alipay_bc_py04).performClick();
+        waitForText(R.id.tv_price, "￥10.0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        confirm.performClick();
+        screen.findViewById(R.id.rv_coupon_use_bc_py02).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_no_coupon).performClick();
+        Waits.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(2, shadowOf(screen).getNextStartedActivity().getIntExtra("type", 0));
+        Waits.until(() -> server.reports().toString().contains("couponId=c2000, deductionAmount=2000, event=prevent_use_pay_coupons_suc"));
+
         assertEquals("微信扫码支付", text(codePay, R.id.tv_title));
         assertEquals("请使用微信扫码支付", text(codePay, R.id.tv_tip));
         Waits.until(() -> ((ImageView) codePay.findViewById(R.id.iv_code)).getDrawable() != null);
@@ -196,6 +208,23 @@ public class PayTest {
         Waits.until(() -> !results.isEmpty());
         assertEquals(List.of(1002), results);
         assertTrue(codePay.isFinishing());
+    }
+
+    @Test
+    public void closingScanPayWhileAPaidStatusIsOnItsWay() {
+        String orderId = order(2, null).body.replaceAll(".*\"orderId\":\"([^\"]+)\".*", "$1");
+        server.markPaid(orderId);
+        CodePayActivity.start(game, "pay-url", 2, orderId);
+        ActivityController<CodePayActivity> controller = Robolectric.buildActivity(CodePayActivity.class, shadowOf(game).getNextStartedActivity()).create();
+        CodePayActivity codePay = controller.get();
+        // Runs tasks one at a time until the first poll has sent its query, whose answer then waits.
+        while (codePay.pollCount == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        codePay.findViewById(R.id.iv_close).performClick();
+        controller.destroy();
+        Waits.until(() -> codePay.paid && !results.isEmpty());
+        assertEquals(List.of(0), results);
     }
 
     @Test

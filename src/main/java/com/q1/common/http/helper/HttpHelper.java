@@ -1,5 +1,7 @@
 package com.q1.common.http.helper;
 
+import android.net.Uri;
+
 import com.q1.common.http.IExecute;
 import com.q1.common.http.IHttpClient;
 import com.q1.common.http.callback.ResponseCallback;
@@ -97,8 +99,8 @@ public class HttpHelper {
     }
 
     /**
-     * Joins entries in map iteration order, so {a=1, b=2} gives "a=1&b=2". A null value is
-     * appended as "null".
+     * Joins URL-encoded entries in map iteration order, so {a=1, b=x y} gives "a=1&b=x%20y". A
+     * null value is appended as "null".
      */
     public String wrapperParams(Map<String, Object> map) {
         if (map == null || map.size() == 0) {
@@ -106,9 +108,9 @@ public class HttpHelper {
         }
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            sb.append(entry.getKey());
+            sb.append(Uri.encode(entry.getKey()));
             sb.append("=");
-            sb.append(entry.getValue());
+            sb.append(Uri.encode(String.valueOf(entry.getValue())));
             sb.append("&");
         }
         String params = sb.toString();
