@@ -84,7 +84,7 @@ public class CouponPayActivity extends Activity {
      * payType uses 1 for WeChat and 2 for Alipay, the reverse of the payMethod codes. When
      * CheckHelper.canPay is false, the click is dropped without a message.
      */
-    private void makeOrder2(int payType, boolean isH5Pay) {
+    private void makeOrder(int payType, boolean isH5Pay) {
         CommLogUtils.d("makeOrder() : type = [" + payType + "], support = [" + isH5Pay + "]");
         if (!CheckHelper.canPay()) {
             return;
@@ -137,13 +137,13 @@ public class CouponPayActivity extends Activity {
             boolean isH5Pay = Q1Utils.supportWechat();
             // Rapid repeat clicks are ignored, so a burst of taps creates only one order.
             if (!AntiShakeUtils.isInvalidClick(button)) {
-                makeOrder2(1, isH5Pay);
+                makeOrder(1, isH5Pay);
             }
         } else {
             // Alipay is used whenever WeChat is not checked.
             boolean isH5Pay = Q1Utils.supportAlipay();
             if (!AntiShakeUtils.isInvalidClick(button)) {
-                makeOrder2(2, isH5Pay);
+                makeOrder(2, isH5Pay);
             }
         }
     }
