@@ -58,8 +58,8 @@ public class PopupBottomDialog extends Dialog {
                 }
                 CouponListEntity coupon = coupons.get(position);
                 ViewHolderHelper.getInstance()
-                        .setText3(convertView, R.id.tv_coupon_amount, "-" + coupon.getDeductionAmount() / 100.0 + getContext().getString(R.string.q1_currency_china))
-                        .setText2(convertView, R.id.tv_coupon_state, position < usableCoupons.size() ? R.string.q1_coupon_usable : R.string.q1_coupon_unusable);
+                        .setText(convertView, R.id.tv_coupon_amount, "-" + coupon.getDeductionAmount() / 100.0 + getContext().getString(R.string.q1_currency_china))
+                        .setText(convertView, R.id.tv_coupon_state, position < usableCoupons.size() ? R.string.q1_coupon_usable : R.string.q1_coupon_unusable);
                 return convertView;
             }
         });

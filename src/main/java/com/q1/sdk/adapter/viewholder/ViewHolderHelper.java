@@ -54,9 +54,9 @@ public class ViewHolderHelper {
     /**
      * The int is read as a string resource id, not as a number to display.
      */
-    public ViewHolderHelper setText2(View convertView,int viewId,int text){
+    public ViewHolderHelper setText(View convertView,int viewId,int resId){
         TextView tv = findView(convertView,viewId);
-        tv.setText(text);
+        tv.setText(resId);
         // Returns the singleton so calls can be chained.
         return getInstance();
     }
@@ -67,7 +67,7 @@ public class ViewHolderHelper {
         return getInstance();
     }
 
-    public ViewHolderHelper setText3(View convertView,int viewId,String text){
+    public ViewHolderHelper setText(View convertView,int viewId,String text){
         TextView tv = findView(convertView,viewId);
         tv.setText(text);
         return getInstance();
