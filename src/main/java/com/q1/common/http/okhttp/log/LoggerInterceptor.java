@@ -66,7 +66,7 @@ public class LoggerInterceptor implements Interceptor {
     }
 
     private void logBody(Request request) {
-        Buffer bb = new Buffer();
+        Buffer buffer = new Buffer();
         RequestBody body = null;
         try {
             body = request.body();
@@ -75,12 +75,11 @@ public class LoggerInterceptor implements Interceptor {
 
             if (body != null) {
                 // The body is written into a local buffer so its content can be read as a string.
-                body.writeTo(bb);
-                Charset charset = UTF8;
+                body.writeTo(buffer);
                 MediaType contentType = body.contentType();
                 // Uses the content type's charset, or UTF-8 when there is no content type or it
                 // names none.
-                CommLogUtils.d( "params: " + bb.readString(contentType != null ? contentType.charset(UTF8) : charset));
+                CommLogUtils.d( "params: " + buffer.readString(contentType != null ? contentType.charset(UTF8) : UTF8));
             } else {
                 CommLogUtils.d( "params: ");
             }
@@ -95,11 +94,10 @@ public class LoggerInterceptor implements Interceptor {
     private Response logForResponse(Response response, long t1) {
         try {
             long t2 = System.nanoTime();//收到响应的时间
-            CommLogUtils.d("cost: " + TimeUnit.NANOSECONDS.toMillis((t2 - t1)) + "ms");
+            CommLogUtils.d("cost: " + TimeUnit.NANOSECONDS.toMillis(t2 - t1) + "ms");
             // The built response shares the original's body, so reading it consumes the original's
             // stream.
-            Response.Builder builder = response.newBuilder();
-            Response clone = builder.build();
+            Response clone = response.newBuilder().build();
 
             if (!TextUtils.isEmpty(clone.message())) {
                 CommLogUtils.d("msg: " + clone.message());
