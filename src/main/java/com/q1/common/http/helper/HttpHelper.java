@@ -113,10 +113,8 @@ public class HttpHelper {
             sb.append(Uri.encode(String.valueOf(entry.getValue())));
             sb.append("&");
         }
-        String params = sb.toString();
         // The map is non-empty here, so there is always a trailing "&" to drop.
-        params = params.substring(0, params.length() - 1);
-        return params;
+        return sb.substring(0, sb.length() - 1);
     }
 
     private static class Instance {

@@ -90,12 +90,7 @@ public class OkHttpExecute implements IExecute {
                     // A missing body becomes an empty message. The HTTP status is passed as the
                     // error code.
                     ResponseBody responseBody = response.body();
-                    String errorStr = "";
-                    if (responseBody == null) {
-                        errorStr = "";
-                    } else {
-                        errorStr = responseBody.string();
-                    }
+                    String errorStr = responseBody == null ? "" : responseBody.string();
                     CallbackHelper.dispatchFailure(callback, response.code(), new Exception(errorStr));
                 }
                 CallbackHelper.dispatchFinish(callback);
